@@ -125,7 +125,7 @@ public class GoogleBilling {
                                             object.put("purchaseTime", purchase.getPurchaseTime());
                                             Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackId,object.toString());
                                             Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackId);
-                                            ((Cocos2dxActivity)GameBase.currentActivity).runOnGLThread(new Runnable() {
+                                            ((Cocos2dxActivity)GameBase.activity).runOnGLThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // A copy of the same JSON goes to the Lua global
@@ -214,7 +214,7 @@ public class GoogleBilling {
                             Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackId);
                         }
                     });
-                    ((Cocos2dxActivity)GameBase.currentActivity).runOnGLThread(new Runnable() {
+                    ((Cocos2dxActivity)GameBase.activity).runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
                             Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("buglyReport","consumeAllSku 1:" + object.toString());
@@ -257,7 +257,7 @@ public class GoogleBilling {
                                 Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackId);
                             }
                         });
-                        ((Cocos2dxActivity)GameBase.currentActivity).runOnGLThread(new Runnable() {
+                        ((Cocos2dxActivity)GameBase.activity).runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("buglyReport","consumeAllSku 2:" + object.toString());
@@ -290,7 +290,7 @@ public class GoogleBilling {
         if(!billingClient.isReady()){
             return;
         }
-        ((Cocos2dxActivity)GameBase.currentActivity).runOnGLThread(new Runnable() {
+        ((Cocos2dxActivity)GameBase.activity).runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("buglyReport","consumeSku ready :" + purchaseToken);
@@ -304,7 +304,7 @@ public class GoogleBilling {
             @Override
             public void onConsumeResponse(BillingResult billingResult, final String outToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    ((Cocos2dxActivity)GameBase.currentActivity).runOnGLThread(new Runnable() {
+                    ((Cocos2dxActivity)GameBase.activity).runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
                             Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("buglyReport","consumeSku success :" + outToken);

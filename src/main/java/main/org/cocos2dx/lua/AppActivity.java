@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.applovin.sdk.AppLovinSdk;
@@ -50,7 +51,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     private static ImageView splashView;
 
-    GoogleBilling billing;
+    GoogleBilling googleBilling;
     AdManager adManager;
 
     FacebookLogin facebookLogin;
@@ -61,7 +62,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     UnityAdsHelper unityAdsHelper;
 
-    AppLovinRewardManager rewardManager;
+    AppLovinRewardManager appLovinRewardManager;
 
     Uri appLinkUri;
 
@@ -349,8 +350,8 @@ public class AppActivity extends Cocos2dxActivity {
         return;
     }
         Log.i("BaseActivity", "onCreate After");
-        billing = new GoogleBilling();
-        billing.init(this);
+        googleBilling = new GoogleBilling();
+        googleBilling.init(this);
         adManager = new AdManager();
         adManager.initAds(this);
         facebookLogin = new FacebookLogin();
@@ -370,19 +371,24 @@ public class AppActivity extends Cocos2dxActivity {
         unityAdsHelper = new UnityAdsHelper();
         unityAdsHelper.initialize(this);
 
-        rewardManager = new AppLovinRewardManager();
+        appLovinRewardManager = new AppLovinRewardManager();
         // The mediation provider is set before initializeSdk. The rewarded ad is loaded only once
         // the initialization callback fires.
         AppLovinSdk.getInstance(this).setMediationProvider("max");
         AppLovinSdk.initializeSdk(this, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                rewardManager.loadRewardedAd(AppActivity.instance);
+                appLovinRewardManager.loadRewardedAd(AppActivity.instance);
             }
         });
 
         // DO OTHER INITIALIZATION BELOW
         getWindow().setBackgroundDrawableResource(android.R.color.white);
+        // The splash covers the game view until Lua calls closeSplash.
+        splashView = new ImageView(this);
+        splashView.setImageResource(R.drawable.splash);
+        splashView.setScaleType(ImageView.ScaleType.FIT_XY);
+        addContentView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
 

@@ -364,7 +364,7 @@ public class GameBase extends AppActivity {
     }
 
     public void onExit() {
-        AppActivity.exitApp();
+        AppActivity.hideSplash();
     }
 
     public void loginFacebook(Message msg) {

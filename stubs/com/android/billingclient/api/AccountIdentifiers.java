@@ -1,0 +1,15 @@
+// Stand-in for the Play Billing library, which is not on this machine: the account ids of a purchase.
+package com.android.billingclient.api;
+
+public class AccountIdentifiers {
+    private final String obfuscatedAccountId;
+
+    AccountIdentifiers(String obfuscatedAccountId) {
+        this.obfuscatedAccountId = obfuscatedAccountId;
+    }
+
+    /** The obfuscated account id. */
+    public String akpgp() {
+        return obfuscatedAccountId;
+    }
+}

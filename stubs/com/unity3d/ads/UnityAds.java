@@ -1,0 +1,51 @@
+// Stand-in for the Unity Ads SDK, which is not on this machine: initialize answers complete (failed for
+// an empty game id), load makes a placement ready, show plays a ready placement to completion
+// (then it is no longer ready) and fails for any other. Listeners get back the very placementId
+// String they were given.
+package com.unity3d.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class UnityAds {
+    public enum UnityAdsInitializationError { INVALID_ARGUMENT }
+
+    public enum UnityAdsLoadError { INITIALIZE_FAILED }
+
+    public enum UnityAdsShowError { NOT_READY }
+
+    public enum UnityAdsShowCompletionState { SKIPPED, COMPLETED }
+
+    private static boolean initialized;
+    private static final Set<String> readyPlacements = new HashSet<>();
+
+    public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
+        initialized = gameId != null && !gameId.isEmpty();
+        if (initialized) {
+            listener.onInitializationComplete();
+        } else {
+            listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT, "No game id");
+        }
+    }
+
+    public static void load(String placementId, IUnityAdsLoadListener listener) {
+        if (!initialized) {
+            listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.INITIALIZE_FAILED, "Not initialized");
+            return;
+        }
+        readyPlacements.add(placementId);
+        listener.onUnityAdsAdLoaded(placementId);
+    }
+
+    public static void show(Activity activity, String placementId, UnityAdsShowOptions options, IUnityAdsShowListener listener) {
+        if (!readyPlacements.remove(placementId)) {
+            listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "Placement not ready");
+            return;
+        }
+        listener.onUnityAdsShowStart(placementId);
+        listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
+    }
+}
