@@ -120,7 +120,7 @@ public class LineLogin {
     }
 
     public void logout(){
-
+        lineApiClient.logout();
     }
 
 }

@@ -247,6 +247,21 @@ public class GameBase extends AppActivity {
         startActivitySafe(this, Intent.createChooser(intent, "Share To:"));
     }
 
+    /**
+     * Hands Lua the URL of the App Link that opened the app, or "" when none did.
+     */
+    private void sendInviteLink(Message msg) {
+        final int luaCallbackId = msg.getData().getInt("luaFunctionId");
+        final String url = appLinkUri == null ? "" : appLinkUri.toString();
+        runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackId, url);
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackId);
+            }
+        });
+    }
+
     private void stub24(Message msg) {
 
     }
@@ -539,6 +554,7 @@ public class GameBase extends AppActivity {
                         break;
 
 
+                    case 14:
                     case 16:
                         openBrowser(msg);
                         break;
@@ -547,6 +563,9 @@ public class GameBase extends AppActivity {
                         break;
                     case 24:
                         stub24(msg);
+                        break;
+                    case 26:
+                        sendInviteLink(msg);
                         break;
 
                     case 7:

@@ -1,7 +1,6 @@
 package main.org.cocos2dx.lua;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,6 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.safedk.android.utils.Logger;
 
@@ -143,10 +143,8 @@ public class PhotoActivity extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             imgUri = Uri.fromFile(file);
         } else {
-            //通过MediaStore创建一个content类型的Uri
-            ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, imgPath);
-            imgUri = getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            // The camera writes through this app's FileProvider: MediaStore no longer takes a file path
+            imgUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         }
         return imgUri;
     }

@@ -22,12 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,11 +162,9 @@ public class Host {
             if (key.equals("data")) {
                 answer.setData(Uri.parse(value));
             } else if (key.equals("output")) {
-                Uri output = request.getParcelableExtra("output");
-                List<ShadowContentResolver.InsertStatement> inserts = shadowOf(resolver).getInsertStatements();
-                String path = "file".equals(output.getScheme()) ? output.getPath()
-                        : inserts.get(inserts.size() - 1).getContentValues().getAsString("_data");
-                Files.copy(new File(value).toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                try (OutputStream output = resolver.openOutputStream(request.getParcelableExtra("output"))) {
+                    Files.copy(Paths.get(value), output);
+                }
             } else {
                 answer.putExtra(key, value);
             }
