@@ -2,6 +2,7 @@ package main.org.cocos2dx.lua;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,7 @@ public class GameBaseTest extends GameCase {
         LuaBridge.getUUid(7);
         UUID first = UUID.fromString(lua(7));
         UUID mac = UUID.fromString(LuaBridge.getMac());
-        assertTrue(!first.equals(mac));
+        assertNotEquals(first, mac);
     }
 
     @Test
