@@ -138,7 +138,6 @@ public class PhotoActivity extends Activity {
             file.getParentFile().mkdirs();
         }
 
-        String imgPath = file.getPath();
         Uri imgUri;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             imgUri = Uri.fromFile(file);
