@@ -10,14 +10,13 @@ public class AppLovinSdk {
     }
 
     private static final AppLovinSdk instance = new AppLovinSdk();
-    private String mediationProvider;
 
     public static AppLovinSdk getInstance(Context context) {
         return instance;
     }
 
+    /** Only MAX mediation stands in here, so the provider changes nothing. */
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
     }
 
     public static void initializeSdk(Context context, SdkInitializationListener listener) {

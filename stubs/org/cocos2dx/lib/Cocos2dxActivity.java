@@ -12,14 +12,13 @@ import android.widget.FrameLayout;
 public class Cocos2dxActivity extends Activity {
     private static Context sContext;
     private final Handler glThread = new Handler(Looper.getMainLooper());
-    private boolean enableVirtualButton = true;
 
     public static Context getContext() {
         return sContext;
     }
 
+    /** There are no virtual buttons to show or hide here. */
     public void setEnableVirtualButton(boolean value) {
-        enableVirtualButton = value;
     }
 
     /** Runs the Runnables in the order given, on the main thread. */

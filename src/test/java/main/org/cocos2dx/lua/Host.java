@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 public class Host {
     /** Every activity intent started, in order. */
     public final List<Intent> started = new ArrayList<>();
+    private static final int[] DIALOG_BUTTONS = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL};
     private final List<Activity> stack = new ArrayList<>();
     private final Map<Activity, Object[]> startedFor = new HashMap<>();
     private final Map<Integer, Object[]> waiting = new HashMap<>();
@@ -187,7 +188,7 @@ public class Host {
                 return;
             }
         }
-        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+        for (int which : DIALOG_BUTTONS) {
             if (dialog.getButton(which) != null && label.contentEquals(dialog.getButton(which).getText())) {
                 dialog.getButton(which).performClick();
                 return;
@@ -204,7 +205,7 @@ public class Host {
             shown.append("| dialog:");
             CharSequence[] items = shadowOf(dialog).getItems();
             for (int i = 0; items != null && i < items.length; i++) shown.append(' ').append(items[i]);
-            for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            for (int which : DIALOG_BUTTONS) {
                 if (dialog.getButton(which) != null && dialog.getButton(which).getVisibility() == View.VISIBLE) {
                     shown.append(" [").append(dialog.getButton(which).getText()).append(']');
                 }
