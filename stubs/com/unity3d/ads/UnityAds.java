@@ -1,7 +1,8 @@
 // Stand-in for the Unity Ads SDK, which is not on this machine: initialize answers complete (failed for
 // an empty game id), load makes a placement ready, show plays a ready placement to completion
-// (then it is no longer ready) and fails for any other. Listeners get back the very placementId
-// String they were given.
+// (then it is no longer ready), or to a skip when a test's own call to skipNextShow said so, and fails
+// for any other. Listeners get back the SDK's own copy of the placement id, equal to the caller's
+// String but not the same object.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -21,6 +22,12 @@ public class UnityAds {
 
     private static boolean initialized;
     private static final Set<String> readyPlacements = new HashSet<>();
+    private static boolean skipNext;
+
+    /** For tests only: the user skips the next ad shown. */
+    public static void skipNextShow() {
+        skipNext = true;
+    }
 
     public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
         initialized = gameId != null && !gameId.isEmpty();
@@ -41,11 +48,13 @@ public class UnityAds {
     }
 
     public static void show(Activity activity, String placementId, UnityAdsShowOptions options, IUnityAdsShowListener listener) {
+        String id = new String(placementId);
         if (!readyPlacements.remove(placementId)) {
-            listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "Placement not ready");
+            listener.onUnityAdsShowFailure(id, UnityAdsShowError.NOT_READY, "Placement not ready");
             return;
         }
-        listener.onUnityAdsShowStart(placementId);
-        listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
+        listener.onUnityAdsShowStart(id);
+        listener.onUnityAdsShowComplete(id, skipNext ? UnityAdsShowCompletionState.SKIPPED : UnityAdsShowCompletionState.COMPLETED);
+        skipNext = false;
     }
 }

@@ -137,6 +137,10 @@ public class AdManager {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when ad fails to show.
                                 Log.d("admob", "Ad failed to show.");
+                                // The failed ad is dropped and the call answered as when no ad is
+                                // ready: a new load, and "-1" for Lua.
+                                rewardedAd = null;
+                                showRewarded(rewardCallbackId);
 
                             }
 
@@ -211,9 +215,9 @@ public class AdManager {
     static int rewardCallbackId = 0;
     public void showRewarded(int callbackId) {
 
-        // Lua receives "0" when the reward is earned and "-1" when no ad can be shown. It is
-        // released right after. If the ad closes without a reward, the id is neither called nor
-        // released.
+        // Lua receives "0" when the reward is earned and "-1" when no ad is ready or it fails to
+        // show. It is released right after. If the ad closes without a reward, the id is neither
+        // called nor released.
         rewardCallbackId = callbackId;
 
 

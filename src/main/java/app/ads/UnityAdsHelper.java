@@ -54,7 +54,7 @@ public class UnityAdsHelper implements IUnityAdsInitializationListener {
         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
             Log.e("UnityAdsExample", "Unity Ads failed to show ad for " + placementId + " with error: [" + error + "] " + message);
 
-            if (placementId == rewardedPlacement) {
+            if (rewardedPlacement.equals(placementId)) {
                 activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -64,11 +64,11 @@ public class UnityAdsHelper implements IUnityAdsInitializationListener {
                 });
             }
 
-            if (placementId == rewardedPlacement) {
+            if (rewardedPlacement.equals(placementId)) {
                 UnityAds.load(rewardedPlacement, loadListener);
             }
 
-            if (placementId == videoPlacement) {
+            if (videoPlacement.equals(placementId)) {
                 UnityAds.load(videoPlacement, loadListener);
             }
         }
@@ -87,26 +87,25 @@ public class UnityAdsHelper implements IUnityAdsInitializationListener {
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
             Log.v("UnityAdsExample", "onUnityAdsShowComplete: " + placementId);
 
-            if (state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
-                // Reward user for watching the ad to completion.
+            // Reward user for watching the ad to completion; a skipped one gets "-1".
+            final String reward = state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED) ? "0" : "-1";
 
-                if (placementId == rewardedPlacement) {
-                    activity.runOnGLThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackId,"0");
-                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackId);// 释放
-                        }
-                    });
-                }
+            if (rewardedPlacement.equals(placementId)) {
+                activity.runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackId,reward);
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackId);// 释放
+                    }
+                });
+            }
 
-                if (placementId == rewardedPlacement) {
-                    UnityAds.load(rewardedPlacement, loadListener);
-                }
+            if (rewardedPlacement.equals(placementId)) {
+                UnityAds.load(rewardedPlacement, loadListener);
+            }
 
-                if (placementId == videoPlacement) {
-                    UnityAds.load(videoPlacement, loadListener);
-                }
+            if (videoPlacement.equals(placementId)) {
+                UnityAds.load(videoPlacement, loadListener);
             }
         }
     };

@@ -87,14 +87,14 @@ public class AppActivity extends Cocos2dxActivity {
     /**
      * Re-encodes the image as JPEG until it is at most 60 KB, then decodes those bytes back, so
      * the returned Bitmap carries the JPEG loss. The first pass uses quality 80 and each retry
-     * drops by 10 from 60: a 150 KB result at 80 is retried at 60, then 50, and so on.
+     * drops by 10 from 60: a 150 KB result at 80 is retried at 60, then 50, and so on down to 0.
      */
     private Bitmap compressBitmap(Bitmap image) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         int options = 60;
-        while (baos.toByteArray().length / 1024 > 60) {
+        while (baos.toByteArray().length / 1024 > 60 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -184,6 +184,11 @@ public class AppActivity extends Cocos2dxActivity {
             try {
                 image = decodeScaledBitmap(this, uri);
             } catch (Exception e) {
+                image = null;
+            }
+            // A picture that can't be opened or read is answered as a failed upload.
+            if (image == null) {
+                uploadFailed(luaFunctionId);
                 return;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -285,8 +290,23 @@ public class AppActivity extends Cocos2dxActivity {
                 PhotoLauncher.isBusy = false;
                 image.recycle();
                 e.printStackTrace();
+                uploadFailed(luaFunctionId);
             }
         }
+    }
+
+    /**
+     * Tells Lua "-1" for an upload that could not be made, such as a server error or a dropped
+     * connection, and releases the function.
+     */
+    static void uploadFailed(final int luaFunctionId) {
+        ((Cocos2dxActivity) GameBase.activity).runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, "-1");
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
+            }
+        });
     }
 
     @Override
@@ -307,27 +327,29 @@ public class AppActivity extends Cocos2dxActivity {
         // a Timer thread after a 200 ms delay.
         if (requestCode == 1001) {
             if (resultCode == RESULT_OK) {
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
 
                     @Override
                     public void run() {
                         uploadImage(data);
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 200);
             }
         }
         if (requestCode == 1002) {
             if (resultCode == RESULT_OK) {
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
 
                     @Override
                     public void run() {
                         uploadImage(data);
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 200);
             }
         }

@@ -49,7 +49,12 @@ public class GameBase extends AppActivity {
         String pn = getPackageName();
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=" + pn));
-        GameBase.startActivitySafe(this, i);
+        // A device with no app for market links throws ActivityNotFoundException: caught and logged.
+        try {
+            GameBase.startActivitySafe(this, i);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -222,7 +227,7 @@ public class GameBase extends AppActivity {
 
     /**
      * The explicit class name limits delivery to that one browser component, so no other app is
-     * offered the URL.
+     * offered the URL. A device without it throws ActivityNotFoundException: caught and logged.
      */
     private void openBrowser(Message msg) {
         Bundle data = msg.getData();
@@ -232,7 +237,11 @@ public class GameBase extends AppActivity {
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        startActivitySafe(this, intent);
+        try {
+            startActivitySafe(this, intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void shareText(Message msg) {

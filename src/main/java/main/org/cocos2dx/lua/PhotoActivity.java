@@ -102,7 +102,7 @@ public class PhotoActivity extends Activity {
             if (unauthorized_permissions.size() == 0) {
                 // 相册
                 Intent intent2 = new Intent(Intent.ACTION_PICK,null);
-                intent2.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+                intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
                 safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this, intent2, 1002);
             }else {
                 ActivityCompat.requestPermissions(this, unauthorized_permissions.toArray(new String[unauthorized_permissions.size()]), 1004);
@@ -130,6 +130,7 @@ public class PhotoActivity extends Activity {
 		intent.putExtra("outputX", size);
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", true);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this, intent, 1003);
 	}
 	
@@ -151,11 +152,15 @@ public class PhotoActivity extends Activity {
 	private void uploadBitmap(final Intent data)  
     {
         Bundle extras = data.getExtras();
-        // Without extras nothing is uploaded and the Lua function is never called.
+        // Without extras, or without a bitmap in them, nothing is uploaded and Lua is told "-1".
         if (extras != null)
         {
              Bitmap photo = extras.getParcelable("data");
              Bitmap bitmap = photo;  
+             if (bitmap == null) {
+                 AppActivity.uploadFailed(luaFunctionId);
+                 return;
+             }
              
              String end = "\r\n";        
              String twoHyphens = "--";        
@@ -210,7 +215,7 @@ public class PhotoActivity extends Activity {
                  ds.flush();   
                       
                  // This blocks until the server replies. For a status of 400 or above,
-                 // getInputStream throws, which lands in the catch, so Lua gets no callback.
+                 // getInputStream throws, which lands in the catch, and Lua is told "-1".
                  int ret = myURLConnection.getResponseCode();     
                  InputStream is = new BufferedInputStream(myURLConnection.getInputStream());     //获取返回数据
                  ByteArrayOutputStream exportStream = new ByteArrayOutputStream(); 
@@ -249,7 +254,10 @@ public class PhotoActivity extends Activity {
                  PhotoLauncher.isBusy = false;
                  bitmap.recycle();
                  e.printStackTrace();  
+                 AppActivity.uploadFailed(luaFunctionId);
              }   
+          } else {
+             AppActivity.uploadFailed(luaFunctionId);
           }
     }
 
@@ -263,12 +271,13 @@ public class PhotoActivity extends Activity {
         					if(imageType == 0){
 	        					// The crop starts 200 ms later on the Timer's own thread, not on
 	        					// the main thread.
+	        					final Timer timer =new Timer();
 	        					TimerTask task = new TimerTask () {                
 	        					    public void run () {                
-	        					        startCrop(Uri.fromFile(photoFile), 120);
+	        					        startCrop(toContentUri(photoFile), 120);
+	        					        timer.cancel();
 	        					    }                
 	        					};                
-	        					Timer timer =new Timer();                
 	        					timer.schedule(task , 200);
         					}else{
 	        					Intent intent = new Intent(PhotoActivity.this,AppActivity.class);
@@ -295,12 +304,13 @@ public class PhotoActivity extends Activity {
             					if(imageType == 0){
                                     // Stored in a field so the timer task can read it later.
                                     this.pendingIntent = data;
+        							final Timer timer1 =new Timer();
         							TimerTask task = new TimerTask () {                
         							    public void run () {                
         							        startCrop(pendingIntent.getData(), 150);
+        							        timer1.cancel();
         							    }                
         							};                
-        							Timer timer1 =new Timer();                
         							timer1.schedule(task , 200);
             					}
 	        					else{
@@ -341,11 +351,30 @@ public class PhotoActivity extends Activity {
                         break;
                     }
 
-                    // Any other request code, including 1004, just closes the activity.
+                    // Any other request code just closes the activity.
                     default:
                         finish();
                         break;
                 }
+    }
+
+    /**
+     * The answer to the storage permissions asked under 1004: once both are granted the gallery
+     * opens, else the activity closes.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == 1004 && granted) {
+            Intent intent2 = new Intent(Intent.ACTION_PICK,null);
+            intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this, intent2, 1002);
+        } else {
+            finish();
+        }
     }
 
     // Starts the activity for a result through the SafeDK call logger; a null intent is ignored.

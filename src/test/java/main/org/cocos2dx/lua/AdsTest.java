@@ -3,6 +3,8 @@ package main.org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.unity3d.ads.UnityAds;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -22,6 +24,13 @@ public class AdsTest extends GameCase {
     }
 
     @Test
+    public void lookAdmobAnswersMinusOneWhenTheAdFailsToShow() {
+        game.finish();
+        LuaBridge.lookAdmob(1);
+        assertEquals("-1", lua(1));
+    }
+
+    @Test
     public void showInterstitialAdLoadsThenShows() {
         LuaBridge.showInterstitialAd();
         run();
@@ -38,6 +47,15 @@ public class AdsTest extends GameCase {
         LuaBridge.lookUnityInterstitialAd();
         run();
         assertTrue(logged("UnityAdsExample", "onUnityAdsShowComplete: video"));
+    }
+
+    @Test
+    public void lookUnitySkippedAnswersMinusOneAndLoadsTheNext() {
+        UnityAds.skipNextShow();
+        LuaBridge.lookUnity(23);
+        assertEquals("-1", lua(23));
+        LuaBridge.lookUnity(24);
+        assertEquals("0", lua(24));
     }
 
     @Test

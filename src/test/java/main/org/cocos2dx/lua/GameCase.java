@@ -50,8 +50,9 @@ public abstract class GameCase {
         return host.started.get(host.started.size() - 1);
     }
 
+    /** Waits up to 5 s until the intent last started has this action. */
     void awaitStarted(String action) {
-        host.settle(() -> host.started.stream().anyMatch(i -> action.equals(i.getAction())), 5000);
+        host.settle(() -> !host.started.isEmpty() && action.equals(lastStarted().getAction()), 5000);
     }
 
     /**

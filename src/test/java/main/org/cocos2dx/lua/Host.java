@@ -17,27 +17,35 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
+
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
  * Android's part, for the start and the tests: launches GameBase under Robolectric with mounted
  * storage and the manifest's permissions granted, starts this app's own activities, hands a
  * finished one's result to the activity that started it, hands other apps' answers to the activity
- * waiting for them, and waits for the work a call sets off.
+ * waiting for them, allows the permissions an activity asks for, and waits for the work a call sets
+ * off.
  */
 public class Host {
     /** Every activity intent started, in order. */
@@ -46,6 +54,7 @@ public class Host {
     private final List<Activity> stack = new ArrayList<>();
     private final Map<Activity, Object[]> startedFor = new HashMap<>();
     private final Map<Integer, Object[]> waiting = new HashMap<>();
+    private final Set<PermissionsRequest> answered = new HashSet<>();
     GameBase game;
 
     public GameBase start(Intent launch) throws Exception {
@@ -57,6 +66,10 @@ public class Host {
         TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSimOperatorName("");
         shadowOf(telephony).setSimCountryIso("");
+        // A device decodes no picture from data that is none.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        // FileProvider keeps its roots while its class lives, and each test has new storage folders.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Cocos2dxLuaJavaBridge.calls.clear();
         game = Robolectric.buildActivity(GameBase.class, launch).setup().get();
         stack.add(game);
@@ -131,6 +144,16 @@ public class Host {
             }
         }
         boolean moved = !news.isEmpty();
+        // The user allows what an activity asks for: each answer is PERMISSION_GRANTED, 0.
+        for (Activity asking : new ArrayList<>(stack)) {
+            PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
+            if (asked != null && answered.add(asked)) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
+                moved = true;
+            }
+        }
         for (Activity child : new ArrayList<>(stack)) {
             if (child != game && child.isFinishing()) {
                 stack.remove(child);
@@ -146,7 +169,8 @@ public class Host {
     /**
      * Another app's answer to the request waiting under requestCode: key=value string extras,
      * data=URI the data, output=FILE the file it wrote where the request asked. A crop that was to
-     * return its data returns the requested picture, scaled to the size asked.
+     * return its data, and is given no data=URI, returns the requested picture scaled to the size
+     * asked.
      */
     public void result(int requestCode, int resultCode, String... pairs) throws Exception {
         Object[] waiter = waiting.remove(requestCode);
@@ -170,7 +194,8 @@ public class Host {
                 answer.putExtra(key, value);
             }
         }
-        if (resultCode == Activity.RESULT_OK && request.getBooleanExtra("return-data", false)) {
+        if (resultCode == Activity.RESULT_OK && request.getBooleanExtra("return-data", false)
+                && answer.getData() == null) {
             Bitmap picture = BitmapFactory.decodeStream(resolver.openInputStream(request.getData()));
             answer.putExtra("data", Bitmap.createScaledBitmap(picture,
                     request.getIntExtra("outputX", 0), request.getIntExtra("outputY", 0), true));

@@ -1,11 +1,14 @@
 package main.org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class IntentsTest extends GameCase {
     @Test
@@ -17,6 +20,15 @@ public class IntentsTest extends GameCase {
             assertEquals(url, lastStarted().getDataString());
             assertEquals("com.android.browser.BrowserActivity", lastStarted().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void noBrowserOrMarketAppOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        LuaBridge.goToBrowser("https://example.com/a");
+        LuaBridge.goToGooglePlay();
+        run();
+        assertTrue(host.started.isEmpty());
     }
 
     @Test

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 import app.ads.PhotoLauncher;
 
@@ -19,10 +25,24 @@ public class PhotoTest extends GameCase {
         run();
         host.choose("Local");
         run();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, lastStarted().getData());
         host.result(1002, -1, "data=" + Uri.fromFile(photo()));
         awaitStarted("com.android.camera.action.CROP");
         host.result(1003, -1);
         assertTrue(lua(5).matches("mid=42 type=0 icon=[1-9]\\d* bytes"));
+    }
+
+    @Test
+    public void cameraTypeZeroIsCroppedThroughAContentUriAndUploaded() throws Exception {
+        LuaBridge.pickImage(startServer() + "/upload", 46, 0, 9);
+        run();
+        host.choose("Camera");
+        run();
+        host.result(1001, -1, "output=" + photo());
+        awaitStarted("com.android.camera.action.CROP");
+        assertEquals("content", lastStarted().getData().getScheme());
+        host.result(1003, -1);
+        assertTrue(lua(9).matches("mid=46 type=0 icon=[1-9]\\d* bytes"));
     }
 
     @Test
@@ -33,6 +53,43 @@ public class PhotoTest extends GameCase {
         run();
         host.result(1001, -1, "output=" + photo());
         assertTrue(lua(6).matches("mid=43 type=1 icon=[1-9]\\d* bytes"));
+    }
+
+    @Test
+    public void localOpensTheGalleryOnceStorageIsAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LuaBridge.pickImage("http://127.0.0.1:1/upload", 47, 1, 10);
+        run();
+        host.choose("Local");
+        awaitStarted("android.intent.action.PICK");
+        assertEquals("android.intent.action.PICK", lastStarted().getAction());
+    }
+
+    @Test
+    public void failedUploadsAnswerMinusOne() throws Exception {
+        String noServer = "http://127.0.0.1:1/upload";
+        pickLocal(noServer, 48, 1, 11, photo());
+        assertEquals("-1", lua(11));
+        pickLocal(startServer() + "/upload", 49, 1, 12, File.createTempFile("notes", ".txt"));
+        assertEquals("-1", lua(12));
+        pickLocal(noServer, 50, 0, 13, photo());
+        awaitStarted("com.android.camera.action.CROP");
+        host.result(1003, -1);
+        assertEquals("-1", lua(13));
+        pickLocal(noServer, 51, 0, 14, photo());
+        awaitStarted("com.android.camera.action.CROP");
+        host.result(1003, -1, "data=" + Uri.fromFile(photo()));
+        assertEquals("-1", lua(14));
+    }
+
+    /** Lua asks for a photo, the user taps Local, and the gallery answers with this file. */
+    private void pickLocal(String url, int uid, int type, int luaFunctionId, File file) throws Exception {
+        LuaBridge.pickImage(url, uid, type, luaFunctionId);
+        run();
+        host.choose("Local");
+        run();
+        host.result(1002, -1, "data=" + Uri.fromFile(file));
     }
 
     @Test
