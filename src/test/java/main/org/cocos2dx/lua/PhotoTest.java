@@ -21,10 +21,7 @@ import app.ads.PhotoLauncher;
 public class PhotoTest extends GameCase {
     @Test
     public void localTypeZeroIsPickedCroppedAndUploaded() throws Exception {
-        LuaBridge.pickImage(startServer() + "/upload", 42, 0, 5);
-        run();
-        host.choose("Local");
-        run();
+        pickImageAndChoose(startServer() + "/upload", 42, 0, 5, "Local");
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, lastStarted().getData());
         host.result(1002, -1, "data=" + Uri.fromFile(photo()));
         awaitStarted("com.android.camera.action.CROP");
@@ -34,10 +31,7 @@ public class PhotoTest extends GameCase {
 
     @Test
     public void cameraTypeZeroIsCroppedThroughAContentUriAndUploaded() throws Exception {
-        LuaBridge.pickImage(startServer() + "/upload", 46, 0, 9);
-        run();
-        host.choose("Camera");
-        run();
+        pickImageAndChoose(startServer() + "/upload", 46, 0, 9, "Camera");
         host.result(1001, -1, "output=" + photo());
         awaitStarted("com.android.camera.action.CROP");
         assertEquals("content", lastStarted().getData().getScheme());
@@ -47,10 +41,7 @@ public class PhotoTest extends GameCase {
 
     @Test
     public void cameraTypeOneIsUploadedByAppActivity() throws Exception {
-        LuaBridge.pickImage(startServer() + "/upload", 43, 1, 6);
-        run();
-        host.choose("Camera");
-        run();
+        pickImageAndChoose(startServer() + "/upload", 43, 1, 6, "Camera");
         host.result(1001, -1, "output=" + photo());
         assertTrue(lua(6).matches("mid=43 type=1 icon=[1-9]\\d* bytes"));
     }
@@ -59,9 +50,7 @@ public class PhotoTest extends GameCase {
     public void localOpensTheGalleryOnceStorageIsAllowed() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LuaBridge.pickImage("http://127.0.0.1:1/upload", 47, 1, 10);
-        run();
-        host.choose("Local");
+        pickImageAndChoose("http://127.0.0.1:1/upload", 47, 1, 10, "Local");
         awaitStarted("android.intent.action.PICK");
         assertEquals("android.intent.action.PICK", lastStarted().getAction());
     }
@@ -85,11 +74,16 @@ public class PhotoTest extends GameCase {
 
     /** Lua asks for a photo, the user taps Local, and the gallery answers with this file. */
     private void pickLocal(String url, int uid, int type, int luaFunctionId, File file) throws Exception {
+        pickImageAndChoose(url, uid, type, luaFunctionId, "Local");
+        host.result(1002, -1, "data=" + Uri.fromFile(file));
+    }
+
+    /** Lua asks for a photo, and the user taps label in the chooser. */
+    private void pickImageAndChoose(String url, int uid, int type, int luaFunctionId, String label) {
         LuaBridge.pickImage(url, uid, type, luaFunctionId);
         run();
-        host.choose("Local");
+        host.choose(label);
         run();
-        host.result(1002, -1, "data=" + Uri.fromFile(file));
     }
 
     @Test
