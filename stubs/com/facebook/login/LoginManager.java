@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK, which is not on this machine: the sign-in. jkpgp starts it for
-// result 64206; the answer (extras user_id, access_token, error) goes to the registered callback:
-// canceled → onCancel, OK with a token → onSuccess, else → onError.
+// Stand-in for the Facebook SDK, which is not on this machine: the sign-in. logInWithReadPermissions
+// starts it for result 64206; the answer (extras user_id, access_token, error) goes to the registered
+// callback: canceled → onCancel, OK with a token → onSuccess, else → onError.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -38,8 +38,7 @@ public class LoginManager {
         });
     }
 
-    /** Signs in with read permissions. */
-    public void jkpgp(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent("com.facebook.login.SIGN_IN");
         intent.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, REQUEST_CODE);

@@ -100,7 +100,7 @@ public class FacebookLogin {
         // Logging out first drops any cached session, so every call goes through the full login
         // flow and delivers a fresh token.
         LoginManager.getInstance().logOut();
-        LoginManager.getInstance().jkpgp(activity,Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(activity,Arrays.asList("public_profile"));
     }
     public void logout(){
         LoginManager.getInstance().logOut();

@@ -68,7 +68,7 @@ public class GoogleBilling {
         if(skuDetailsCache.containsKey(productId)){
             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetailsCache.get(productId))
-                    .bkpgp(developerId)
+                    .setObfuscatedAccountId(developerId)
                     .build();
             billingClient.launchBillingFlow(activity, flowParams);
             return;
@@ -93,7 +93,7 @@ public class GoogleBilling {
                     final SkuDetails skuDetail = skuDetailsList.get(0);
                     BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                             .setSkuDetails(skuDetail)
-                            .bkpgp(developerId)
+                            .setObfuscatedAccountId(developerId)
                             .build();
                     // The outcome arrives at the listener set in init, not here.
                     billingClient.launchBillingFlow(activity, flowParams);
@@ -119,7 +119,7 @@ public class GoogleBilling {
                                             final JSONObject object = new JSONObject();
                                             object.put("productId", purchase.getSkus().get(0));
                                             object.put("purchaseToken", purchase.getPurchaseToken());
-                                            object.put("developerPayload", purchase.getAccountIdentifiers().akpgp());
+                                            object.put("developerPayload", purchase.getAccountIdentifiers().getObfuscatedAccountId());
                                             object.put("orderId", purchase.getOrderId());
                                             object.put("packageName", purchase.getPackageName());
                                             object.put("purchaseTime", purchase.getPurchaseTime());
@@ -202,7 +202,7 @@ public class GoogleBilling {
                         JSONObject item = new JSONObject();
                         item.put("productId", purchase.getSkus().get(0));
                         item.put("purchaseToken", purchase.getPurchaseToken());
-                        item.put("developerPayload", purchase.getAccountIdentifiers().akpgp());
+                        item.put("developerPayload", purchase.getAccountIdentifiers().getObfuscatedAccountId());
                         item.put("orderId", purchase.getOrderId());
                         item.put("purchaseTime", purchase.getPurchaseTime());
                         object.put(purchase.getSkus().get(0),item.toString());
@@ -245,7 +245,7 @@ public class GoogleBilling {
                             JSONObject item = new JSONObject();
                             item.put("productId", purchase.getSkus().get(0));
                             item.put("purchaseToken", purchase.getPurchaseToken());
-                            item.put("developerPayload", purchase.getAccountIdentifiers().akpgp());
+                            item.put("developerPayload", purchase.getAccountIdentifiers().getObfuscatedAccountId());
                             item.put("orderId", purchase.getOrderId());
                             item.put("purchaseTime", purchase.getPurchaseTime());
                             object.put(purchase.getSkus().get(0),item.toString());

@@ -8,8 +8,7 @@ public class AccountIdentifiers {
         this.obfuscatedAccountId = obfuscatedAccountId;
     }
 
-    /** The obfuscated account id. */
-    public String akpgp() {
+    public String getObfuscatedAccountId() {
         return obfuscatedAccountId;
     }
 }

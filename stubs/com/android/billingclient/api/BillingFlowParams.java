@@ -25,8 +25,7 @@ public class BillingFlowParams {
             return this;
         }
 
-        /** Sets the obfuscated account id. */
-        public Builder bkpgp(String obfuscatedAccountId) {
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
             params.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
