@@ -23,7 +23,7 @@ public class DeviceInfo {
 
     public DeviceInfo() {}
 
-    public static String  getPackageName2(){
+    public static String  getPackageName(){
 
         return GameBase.activity.getPackageName();
     }
@@ -179,7 +179,7 @@ public class DeviceInfo {
             data.put("appVersion", getVersionName());
             data.put("channel", GameBase.getStringResource("app_channel"));
 
-            data.put("apkName", getPackageName2() );
+            data.put("apkName", getPackageName() );
 
             data.put("countryCode", Locale.getDefault().getCountry() );
 

@@ -25,7 +25,7 @@ public interface GameTuningService extends IInterface {
       /**
        * Returns null for a null binder. If the binder lives in this process and yields an
        * implementation, calls go to it directly without parceling. Otherwise they are marshalled
-       * through Proxy2.
+       * through Proxy.
        */
       public static GameTuningService asInterface(IBinder binder) {
          if(binder == null) {
@@ -34,26 +34,26 @@ public interface GameTuningService extends IInterface {
             // This descriptor must equal the token every proxy method writes, or the local lookup
             // and the receiving side's check both fail.
             IInterface localInterface = binder.queryLocalInterface("com.dorlerio.gameservice.IGameTuningService");
-            return localInterface != null && localInterface instanceof GameTuningService?(GameTuningService)localInterface:new Proxy2(binder);
+            return localInterface != null && localInterface instanceof GameTuningService?(GameTuningService)localInterface:new Proxy(binder);
          }
       }
 
       /**
-       * Returns the static Proxy2.instance, which stays null until something assigns it.
+       * Returns the static Proxy.defaultImpl, which stays null until something assigns it.
        */
       public static GameTuningService getDefaultImpl() {
-         return Proxy2.instance;
+         return Proxy.defaultImpl;
       }
 
       // Remote proxy; falls back to the default implementation when the transaction is not handled.
-      private static class Proxy2 implements GameTuningService {
+      private static class Proxy implements GameTuningService {
          /**
           * Shared by every proxy. It is the fallback target when the remote side does not handle a
           * transaction code.
           */
-         public static GameTuningService instance;
+         public static GameTuningService defaultImpl;
          private IBinder remote;
-         Proxy2(IBinder remote){
+         Proxy(IBinder remote){
             this.remote=remote;
          }
 

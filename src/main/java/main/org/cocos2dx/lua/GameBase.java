@@ -30,8 +30,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 /**
- * Android entry activity that receives numbered requests from Lua through handler2 and routes each
- * one to a helper or to a system intent.
+ * Android entry activity that receives numbered requests from Lua through luaHandler and routes
+ * each one to a helper or to a system intent.
  */
 public class GameBase extends AppActivity {
 
@@ -43,7 +43,7 @@ public class GameBase extends AppActivity {
     /**
      * Null until onCreate has run. Lua requests posted before then have no handler.
      */
-    public static Handler handler2;
+    public static Handler luaHandler;
 
     private void openMarket() {
         String pn = getPackageName();
@@ -84,10 +84,10 @@ public class GameBase extends AppActivity {
         }
     }
 
-    private void stub10(Message msg) {
+    private void reportCustomEvent(Message msg) {
     }
 
-    private void stub11(Message msg) {
+    private void reportUserId(Message msg) {
     }
 
 
@@ -271,14 +271,14 @@ public class GameBase extends AppActivity {
         });
     }
 
-    private void stub24(Message msg) {
+    private void inviteFriends(Message msg) {
 
     }
 
     /**
      * The pattern adds up to 1000 ms in total: 100 + 400 + 100 + 400.
      */
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator =
                 (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Wait 100 ms, vibrate 400 ms, wait 100 ms, vibrate 400 ms
@@ -305,7 +305,7 @@ public class GameBase extends AppActivity {
         }
     }
 
-    private void stub35(Message msg) {
+    private void lookFBAds(Message msg) {
     }
 
     /**
@@ -487,7 +487,7 @@ public class GameBase extends AppActivity {
         activity = this;
         super.onCreate(savedInstanceState);
         // Dispatches requests posted from Lua by message code
-        handler2 = new Handler() {
+        luaHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -549,10 +549,10 @@ public class GameBase extends AppActivity {
                         sendSms(msg);
                         break;
                     case 10:
-                        stub10(msg);
+                        reportCustomEvent(msg);
                         break;
                     case 11:
-                        stub11(msg);
+                        reportUserId(msg);
                         break;
                     case 21:
                         handleToken(msg);
@@ -571,7 +571,7 @@ public class GameBase extends AppActivity {
                         shareText(msg);
                         break;
                     case 24:
-                        stub24(msg);
+                        inviteFriends(msg);
                         break;
                     case 26:
                         sendInviteLink(msg);
@@ -582,7 +582,7 @@ public class GameBase extends AppActivity {
                         break;
 
                     case 2:
-                        vibrate2();
+                        vibrate();
                         break;
 
                     case 17:
@@ -590,7 +590,7 @@ public class GameBase extends AppActivity {
                         break;
 
                     case 35:
-                        stub35(msg);
+                        lookFBAds(msg);
                         break;
 
                     case 28:

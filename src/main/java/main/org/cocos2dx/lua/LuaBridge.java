@@ -8,14 +8,14 @@ import app.ads.DeviceInfo;
 
 /**
  * Static entry points called from Lua. Each one packs its arguments into a Bundle and posts a
- * Message to GameBase.handler2, so it returns at once and the work runs later on that handler's
+ * Message to GameBase.luaHandler, so it returns at once and the work runs later on that handler's
  * thread. The `what` code chooses the action, and the Bundle keys must match what the handler
  * reads.
  */
 public class LuaBridge {
     /**
      * Codes used in this class are 1–11, 13–17 and 19–36. A new action needs an unused code, and
-     * handler2 must handle it.
+     * luaHandler must handle it.
      */
     public static void pickImage(String url, int uid, int type, int luaFunctionId) {
         Log.i("lua LuaBridge", "pickImage");
@@ -30,14 +30,14 @@ public class LuaBridge {
         Message msg = new Message();
         msg.what = 1;
         msg.setData(bundle);
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void vibrate(int timeout) {
         Log.i("lua LuaBridge", "vibrate");
 
         Message msg = new Message();
         msg.what = 2;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void buyGoods(String sku, String verysign, int luaFunctionId) {
         Log.i("lua LuaBridge", "buyGas");
@@ -50,7 +50,7 @@ public class LuaBridge {
         bundle.putString("order_id",sku);
         bundle.putString("payload",verysign);
         msg.setData(bundle);
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
 
     public static void lookAdmob(int luaFunctionId) {
@@ -59,7 +59,7 @@ public class LuaBridge {
         Bundle bundle =  new Bundle();
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void lookUnity(int luaFunctionId) {
         Message msg = new Message();
@@ -67,7 +67,7 @@ public class LuaBridge {
         Bundle bundle =  new Bundle();
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
 
     public static void facebookLogin(int luaFunctionId) {
@@ -76,13 +76,13 @@ public class LuaBridge {
         Bundle bundle =  new Bundle();
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
 
     public static void facebookLogout() {
         Message msg = new Message();
         msg.what = 6;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void getUUid(int luaFunctionId) {
         Log.i("lua LuaBridge", "getUUid");
@@ -91,7 +91,7 @@ public class LuaBridge {
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
         msg.what = 7;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void getPassword(int luaFunctionId) {
         Log.i("lua LuaBridge", "getPassword");
@@ -100,7 +100,7 @@ public class LuaBridge {
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
         msg.what = 8;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void savePassword(String pwd) {
         Log.i("lua LuaBridge", "savePassword");
@@ -109,7 +109,7 @@ public class LuaBridge {
         bundle.putString("pwd",pwd);
         msg.setData(bundle);
         msg.what = 9;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     /**
      * This runs on the caller's thread and returns its value directly, unlike the methods that
@@ -126,7 +126,7 @@ public class LuaBridge {
         bundle.putString("status",status);
         msg.setData(bundle);
         msg.what = 10;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void reportUserId( String userId ) {
         Log.i("lua LuaBridge", "reportUserId");
@@ -135,7 +135,7 @@ public class LuaBridge {
         bundle.putString("userId",userId);
         msg.setData(bundle);
         msg.what = 11;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void downLoadImage(String url, String str, int luaFunctionId) {
         Log.i("lua LuaBridge", "downLoadImage");
@@ -147,7 +147,7 @@ public class LuaBridge {
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
         msg.what = 13;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void goToWeb(String url) {
         Message msg = new Message();
@@ -155,12 +155,12 @@ public class LuaBridge {
         bundle.putString("url", url);
         msg.setData(bundle);
         msg.what = 14;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void goToGooglePlay() {
         Message msg = new Message();
         msg.what = 15;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void goToBrowser(String url) {
         Message msg = new Message();
@@ -168,7 +168,7 @@ public class LuaBridge {
         bundle.putString("url", url);
         msg.setData(bundle);
         msg.what = 16;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     /**
      * name1 and name2 are stored under "file1" and "file2".
@@ -183,7 +183,7 @@ public class LuaBridge {
         bundle.putString("file2",name2);
         msg.setData(bundle);
         msg.what = 17;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void shareFaceBook(String filePath, int sharetype, int luaFunctionId) {
         Message msg = new Message();
@@ -194,7 +194,7 @@ public class LuaBridge {
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
         msg.what = 19;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     	
     }
     public static void goToSms(String smsUrl, String phone) {
@@ -206,7 +206,7 @@ public class LuaBridge {
         bundle.putString("content",phone);
         msg.setData(bundle);
         msg.what = 20;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void consumeSku(String token) {
         Log.i("lua LuaBridge", "consumeSku");
@@ -215,7 +215,7 @@ public class LuaBridge {
         bundle.putString("token",token);
         msg.setData(bundle);
         msg.what = 21;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void consumeAllSku(int luaFunctionId) {
         Message msg = new Message();
@@ -223,7 +223,7 @@ public class LuaBridge {
         Bundle bundle =  new Bundle();
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     /**
      * This is synchronous like getMac, and returns the JSON string straight to Lua.
@@ -237,7 +237,7 @@ public class LuaBridge {
         bundle.putString("orientation", str);
         msg.setData(bundle);
         msg.what = 28;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void reportAdjust(String eventstr)
     {
@@ -248,7 +248,7 @@ public class LuaBridge {
         bundle.putString("message", eventstr);
         msg.setData(bundle);
         msg.what = 27;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void lineLogin(int luaFunctionId)
     {
@@ -257,37 +257,37 @@ public class LuaBridge {
         Bundle bundle =  new Bundle();
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void lineLogout()
     {
         Message msg = new Message();
         msg.what = 30;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void closeSplash()
     {
         Message msg = new Message();
         msg.what = 31;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void showInterstitialAd()
     {
         Message msg = new Message();
         msg.what = 32;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void toSetContentView()
     {
         Message msg = new Message();
         msg.what = 33;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     public static void lookUnityInterstitialAd()
     {
         android.os.Message msg = new android.os.Message();
         msg.what = 34;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
 
     public static void lookFBAds(int luaFunctionId)
@@ -297,7 +297,7 @@ public class LuaBridge {
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
         msg.what = 35;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
 
     public static void lookApplovin(int luaFunctionId) {//applovin广告
@@ -306,7 +306,7 @@ public class LuaBridge {
         Bundle bundle =  new Bundle();
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
 
     //---------------------------------礼包邀请系统START------------------------
@@ -318,7 +318,7 @@ public class LuaBridge {
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
         msg.what = 24;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
 
     public static void inviteCheck(int luaFunctionId)
@@ -329,7 +329,7 @@ public class LuaBridge {
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);
         msg.what = 26;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
 
     public static void getMTAMid(int luaFunctionId) {
@@ -342,7 +342,7 @@ public class LuaBridge {
         bundle.putString("message", message);
         msg.setData(bundle);
         msg.what = 25;
-        GameBase.handler2.sendMessage(msg);
+        GameBase.luaHandler.sendMessage(msg);
     }
     //---------------------------------礼包邀请系统  END------------------------
 

@@ -103,7 +103,7 @@ public class PhotoActivity extends Activity {
                 // 相册
                 Intent intent2 = new Intent(Intent.ACTION_PICK,null);
                 intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this, intent2, 1002);
+                startActivityForResultLogged(this, intent2, 1002);
             }else {
                 ActivityCompat.requestPermissions(this, unauthorized_permissions.toArray(new String[unauthorized_permissions.size()]), 1004);
             }
@@ -113,7 +113,7 @@ public class PhotoActivity extends Activity {
         	// "output" is the MediaStore output extra, so the camera writes the full image to this
         	// Uri.
         	intent.putExtra("output",toContentUri(photoFile));
-        	safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this, intent,1001);
+        	startActivityForResultLogged(this, intent,1001);
         }
     }
     
@@ -131,7 +131,7 @@ public class PhotoActivity extends Activity {
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", true);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this, intent, 1003);
+		startActivityForResultLogged(this, intent, 1003);
 	}
 	
 	public Uri toContentUri(File file) {
@@ -371,19 +371,18 @@ public class PhotoActivity extends Activity {
         if (requestCode == 1004 && granted) {
             Intent intent2 = new Intent(Intent.ACTION_PICK,null);
             intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(this, intent2, 1002);
+            startActivityForResultLogged(this, intent2, 1002);
         } else {
             finish();
         }
     }
 
     // Starts the activity for a result through the SafeDK call logger; a null intent is ignored.
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity p0, Intent p1,
-            int p2) {
+    public static void startActivityForResultLogged(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivityForResult(p1, p2);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

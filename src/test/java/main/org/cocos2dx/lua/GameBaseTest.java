@@ -32,7 +32,7 @@ import app.ads.DeviceInfo;
 public class GameBaseTest extends GameCase {
     @Test
     public void startMakesHandlerAndEveryHelper() {
-        assertNotNull(GameBase.handler2);
+        assertNotNull(GameBase.luaHandler);
         for (Object helper : new Object[]{game.googleBilling, game.adManager, game.facebookLogin, game.facebookShare,
                 game.lineLogin, game.unityAdsHelper, game.appLovinRewardManager}) {
             assertNotNull(helper);
