@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class FacebookLogin {
     //login
     AppActivity activity;
-    CallbackManager loginManager;
+    CallbackManager callbackManager;
     static int luaCallbackId = 0;
 
     /**
@@ -57,13 +57,13 @@ public class FacebookLogin {
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // for FB login
-        loginManager.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
     public void init(final AppActivity act){
         activity = act;
-        loginManager = CallbackManager.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
         // On error Lua gets the exception text; on cancel it gets "User Cancel".
-        LoginManager.getInstance().registerCallback(loginManager,new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager,new FacebookCallback<LoginResult>() {
             @Override
             public void onError(FacebookException error) {
                 activity.runOnGLThread(new Runnable() {

@@ -91,7 +91,7 @@ public class GameBase extends AppActivity {
     }
 
 
-    private void callLuaWithFunctionId(Message msg) {
+    private void consumeAllPurchases(Message msg) {
         Bundle data = msg.getData();
 
         int luaFunctionId = data.getInt("luaFunctionId");
@@ -101,7 +101,7 @@ public class GameBase extends AppActivity {
         }
     }
 
-    private void handleToken(Message msg) {
+    private void consumePurchase(Message msg) {
         Bundle data = msg.getData();
 
         String token = data.getString("token");
@@ -177,7 +177,7 @@ public class GameBase extends AppActivity {
      * Reads the stored password and hands it to the Lua callback once on the GL thread, then
      * releases the id.
      */
-    private void sendLuaResult(Message msg) {
+    private void sendPassword(Message msg) {
         Bundle data = msg.getData();
         final int luaCallbackId = data.getInt("luaFunctionId");
 
@@ -210,7 +210,7 @@ public class GameBase extends AppActivity {
     /**
      * Each request gets a newly generated value, passed to Lua once and then released.
      */
-    private void sendLuaStringResult(Message msg) {
+    private void sendUuid(Message msg) {
         Bundle data = msg.getData();
         final int luaCallbackId = data.getInt("luaFunctionId");
 
@@ -291,7 +291,7 @@ public class GameBase extends AppActivity {
     /**
      * Any exception from initPaths is logged and the paths are left as initPaths left them.
      */
-    private void copyFiles(Message msg) {
+    private void initPasswordPaths(Message msg) {
         Bundle data = msg.getData();
         String p1 = data.getString("path1");
         String p2 = data.getString("path2");
@@ -369,7 +369,7 @@ public class GameBase extends AppActivity {
     /**
      * The "path" value is passed to share as its message text.
      */
-    private void handleMediaAction(Message msg) {
+    private void shareFacebook(Message msg) {
         Bundle data = msg.getData();
         final String message = data.getString("path");
         final int type = data.getInt("type");
@@ -387,7 +387,7 @@ public class GameBase extends AppActivity {
         }
     }
 
-    public void onExit() {
+    public void closeSplash() {
         AppActivity.hideSplash();
     }
 
@@ -501,7 +501,7 @@ public class GameBase extends AppActivity {
                     break;
 
                     case 8: {
-                        sendLuaResult(msg);
+                        sendPassword(msg);
                     }
                     break;
 
@@ -555,11 +555,11 @@ public class GameBase extends AppActivity {
                         reportUserId(msg);
                         break;
                     case 21:
-                        handleToken(msg);
+                        consumePurchase(msg);
                         break;
 
                     case 22:
-                        callLuaWithFunctionId(msg);
+                        consumeAllPurchases(msg);
                         break;
 
 
@@ -578,7 +578,7 @@ public class GameBase extends AppActivity {
                         break;
 
                     case 7:
-                        sendLuaStringResult(msg);
+                        sendUuid(msg);
                         break;
 
                     case 2:
@@ -586,7 +586,7 @@ public class GameBase extends AppActivity {
                         break;
 
                     case 17:
-                        copyFiles(msg);
+                        initPasswordPaths(msg);
                         break;
 
                     case 35:
@@ -608,10 +608,10 @@ public class GameBase extends AppActivity {
                         setPassword(msg);
                         break;
                     case 19:
-                        handleMediaAction(msg);
+                        shareFacebook(msg);
                         break;
                     case 31:
-                        onExit();
+                        closeSplash();
                         break;
 
                     case 5:
