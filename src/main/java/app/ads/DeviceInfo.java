@@ -118,28 +118,27 @@ public class DeviceInfo {
                     String extra = info.getSubtypeName();
                     Log.e("cocos2d-x", "Network getSubtypeName : " + extra);
                     int subType = info.getSubtype();
-                    // Cases are the TelephonyManager NETWORK_TYPE_* values noted beside them. Any
-                    // unlisted subtype falls to the name check in default.
+                    // Any unlisted subtype falls to the name check in default.
                     switch (subType) {
-                        case 1: // NETWORK_TYPE_GPRS
-                        case 2: // NETWORK_TYPE_EDGE
-                        case 4: // NETWORK_TYPE_CDMA
-                        case 7: // NETWORK_TYPE_1xRTT
-                        case 11: // NETWORK_TYPE_IDEN
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             netType = "2G";
                             break;
-                        case 3: // NETWORK_TYPE_UMTS
-                        case 5: // NETWORK_TYPE_EVDO_0
-                        case 6: // NETWORK_TYPE_EVDO_A
-                        case 8: // NETWORK_TYPE_HSDPA
-                        case 9: // NETWORK_TYPE_HSUPA
-                        case 10: // NETWORK_TYPE_HSPA
-                        case 12: // NETWORK_TYPE_EVDO_B
-                        case 14: // NETWORK_TYPE_EHRPD
-                        case 15: // NETWORK_TYPE_HSPAP
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             netType = "3G";
                             break;
-                        case 13: // NETWORK_TYPE_LTE
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             netType = "4G";
                             break;
                         default:
@@ -154,7 +153,7 @@ public class DeviceInfo {
                             }
                             break;
                     }
-                    Log.e("cocos2d-x", "Network getSubtype : " + Integer.valueOf(subType).toString());
+                    Log.e("cocos2d-x", "Network getSubtype : " + subType);
                 }
             }
         }catch (Exception ignored) {
