@@ -25,8 +25,8 @@ public class AppLovinRewardManager implements MaxRewardedAdListener {
 
     public void loadRewardedAd(Activity activity) {
 
-        String applovin_unit_reward = GameBase.getStringResource("applovin_unit_reward");
-        rewardedAd = MaxRewardedAd.getInstance( applovin_unit_reward, activity );
+        String adUnitId = GameBase.getStringResource("applovin_unit_reward");
+        rewardedAd = MaxRewardedAd.getInstance( adUnitId, activity );
         rewardedAd.setListener( this );
 
         rewardedAd.loadAd();

@@ -9,7 +9,6 @@ import android.util.Log;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
@@ -93,9 +92,9 @@ public class FacebookShare {
     public void shareLink(String link){
         // If the dialog cannot show link content, nothing is shown and Lua gets no result.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
-            ShareContent.Builder builder = new ShareLinkContent.Builder();
-            ((ShareLinkContent.Builder)builder).setContentUrl(Uri.parse(link));
-            ShareLinkContent content = ((ShareLinkContent.Builder)builder).build();
+            ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+            builder.setContentUrl(Uri.parse(link));
+            ShareLinkContent content = builder.build();
 
             // Show the dialog!
             shareDialog.show(content);
@@ -105,9 +104,9 @@ public class FacebookShare {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The link is used as a file path; decodeFile returns null when the file cannot be
         // decoded.
-        Bitmap bm1 = BitmapFactory.decodeFile(Uri.parse(link).toString(), options);
+        Bitmap bitmap = BitmapFactory.decodeFile(Uri.parse(link).toString(), options);
         SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
-        photoBuilder.setBitmap(bm1);
+        photoBuilder.setBitmap(bitmap);
         SharePhoto photo = photoBuilder.build();
         SharePhotoContent.Builder builder = new SharePhotoContent.Builder();
         builder.addPhoto(photo);

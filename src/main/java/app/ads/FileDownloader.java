@@ -54,7 +54,7 @@ public class FileDownloader {
         }
         // The proxy field is only ever assigned here, so once set it stays in use for later
         // downloads.
-        if(isMobileConn == true) {
+        if(isMobileConn) {
 
             String proxyHost = android.net.Proxy.getDefaultHost();
             int port = android.net.Proxy.getDefaultPort();
@@ -72,7 +72,7 @@ public class FileDownloader {
     private void installHostnameVerifier() {
         // Delegate to the platform's verifier so host names are still checked.
         final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 
             public boolean verify(String hostname, SSLSession sslSession) {
                 return defaultVerifier.verify(hostname, sslSession);

@@ -46,13 +46,12 @@ public class LineLogin {
         switch (responseCode) {
             case SUCCESS:
                 // Login successful
-                String accessToken = result.getLineCredential().getAccessToken().getAccessToken();
+                final String accessToken = result.getLineCredential().getAccessToken().getAccessToken();
                 Log.e(logTag,"get access token");
-                final String _accessToken = accessToken;
                 activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackId,_accessToken);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackId,accessToken);
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackId);
                     }
                 });

@@ -10,7 +10,7 @@ public class ShareLinkContent extends ShareContent {
         return contentUrl;
     }
 
-    public static class Builder extends ShareContent.Builder {
+    public static class Builder {
         private final ShareLinkContent content = new ShareLinkContent();
 
         public Builder setContentUrl(Uri contentUrl) {

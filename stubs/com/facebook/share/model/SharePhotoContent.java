@@ -11,7 +11,7 @@ public class SharePhotoContent extends ShareContent {
         return photos;
     }
 
-    public static class Builder extends ShareContent.Builder {
+    public static class Builder {
         private final SharePhotoContent content = new SharePhotoContent();
 
         public Builder addPhoto(SharePhoto photo) {

@@ -100,8 +100,7 @@ public class AppActivity extends Cocos2dxActivity {
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     /**
@@ -196,7 +195,7 @@ public class AppActivity extends Cocos2dxActivity {
             byte[] bt = baos.toByteArray();
             final int imgSize = baos.size();
 
-            String boundarylog = "******";
+            String boundary = "******";
             Log.e("lua UploadImage", "final url =" + uploadUrl);
             try {
                 // isBusy stays true for the whole request and is cleared on both the success path
@@ -222,22 +221,22 @@ public class AppActivity extends Cocos2dxActivity {
                 httpUrlConnection.setRequestProperty("Charset", "UTF-8");
                 //设置内容为分割状态
                 httpUrlConnection.setRequestProperty("Content-Type", "multipart/form-data"
-                        + ";boundary=" + boundarylog);
+                        + ";boundary=" + boundary);
                 //设置输出流
                 DataOutputStream dos = new DataOutputStream(Cocos2DNetworkBridge.urlConnectionGetOutputStream(httpUrlConnection));
 
                 // Each part opens with "--" plus the same boundary sent in the Content-Type
                 // header. The body ends with "--boundary--", and changing the boundary in one
                 // place only would break parsing.
-                dos.writeBytes("--" + boundarylog + "\r\n");
+                dos.writeBytes("--" + boundary + "\r\n");
                 dos.writeBytes("Content-Disposition: form-data; name=\"mid\"\r\n\r\n" + mid + "\r\n");
 
 
-                dos.writeBytes("--" + boundarylog + "\r\n");
+                dos.writeBytes("--" + boundary + "\r\n");
                 dos.writeBytes("Content-Disposition: form-data; name=\"type\"\r\n\r\n" + type + "\r\n");
 
 
-                dos.writeBytes("--" + boundarylog + "\r\n");
+                dos.writeBytes("--" + boundary + "\r\n");
                 // The file name is built from the mid value.
                 dos.writeBytes("Content-Disposition: form-data; name=\"icon\"; filename=\"" + mid + ".jpg\"\r\n");
 		dos.writeBytes("Content-Type: image/png\r\n");
@@ -247,9 +246,9 @@ public class AppActivity extends Cocos2dxActivity {
 
 
                 dos.writeBytes("\r\n");
-                dos.writeBytes("--" + boundarylog + "--" + "\r\n");
+                dos.writeBytes("--" + boundary + "--" + "\r\n");
                 dos.flush();
-                int reCode = Cocos2DNetworkBridge.httpUrlConnectionGetResponseCode(httpUrlConnection);
+                int responseCode = Cocos2DNetworkBridge.httpUrlConnectionGetResponseCode(httpUrlConnection);
 
                 //读入内存
                 BufferedInputStream bis = new BufferedInputStream(Cocos2DNetworkBridge.urlConnectionGetInputStream(httpUrlConnection));
@@ -270,11 +269,8 @@ public class AppActivity extends Cocos2dxActivity {
                 bos.close();
 
                 final String strResult = bos.toString("utf-8");
-                Log.i("lua UploadImage", "result = " + strResult + " ret = " + reCode);
-                {
-
-                    PhotoLauncher.isBusy = false;
-                }
+                Log.i("lua UploadImage", "result = " + strResult + " ret = " + responseCode);
+                PhotoLauncher.isBusy = false;
 
                 dos.close();
                 bis.close();

@@ -203,8 +203,7 @@ public class GameBase extends AppActivity {
     public static String getStringResource(String key) {
         Log.i("ACTIVITY", activity.getPackageName());
         int id = activity.getResources().getIdentifier(key, "string", activity.getPackageName());
-        String str = activity.getResources().getString(id);
-        return str;
+        return activity.getResources().getString(id);
     }
 
     /**
@@ -234,8 +233,7 @@ public class GameBase extends AppActivity {
         String url = data.getString("url");
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         try {
             startActivitySafe(this, intent);
@@ -314,8 +312,8 @@ public class GameBase extends AppActivity {
      */
     private void setOrientation(Message msg) {
         Bundle data = msg.getData();
-        String p1 = data.getString("orientation");
-        if (p1.equals("portrait")) {
+        String orientation = data.getString("orientation");
+        if (orientation.equals("portrait")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             this.runOnGLThread(new Runnable() {
                 @Override
@@ -323,7 +321,7 @@ public class GameBase extends AppActivity {
                     Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("orientation_portrait", "");
                 }
             });
-        } else if (p1.equals("landscape")) {
+        } else if (orientation.equals("landscape")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             this.runOnGLThread(new Runnable() {
                 @Override

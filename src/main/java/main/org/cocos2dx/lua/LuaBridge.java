@@ -285,14 +285,14 @@ public class LuaBridge {
     }
     public static void lookUnityInterstitialAd()
     {
-        android.os.Message msg = new android.os.Message();
+        Message msg = new Message();
         msg.what = 34;
         GameBase.luaHandler.sendMessage(msg);
     }
 
     public static void lookFBAds(int luaFunctionId)
     {//Facebook广告
-        android.os.Message msg = new android.os.Message();
+        Message msg = new Message();
         Bundle bundle =  new Bundle();
         bundle.putInt("luaFunctionId",luaFunctionId);
         msg.setData(bundle);

@@ -64,8 +64,7 @@ public class PhotoActivity extends Activity {
         // The quotes keep IMG literal. The result is "IMG_" + 8 date digits + "_" + 6 time digits,
         // and ".jpg" is added below.
         String fileName = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss").format(now);  
-        String imgName = fileName+".jpg";
-        return imgName;
+        return fileName+".jpg";
     }
     
     @Override
@@ -89,30 +88,29 @@ public class PhotoActivity extends Activity {
                     android.Manifest.permission.READ_EXTERNAL_STORAGE,
             };
 
-            List<String> unauthorized_permissions = new ArrayList<>();
+            List<String> unauthorizedPermissions = new ArrayList<>();
             for (String permission : permissions) {
                 int hasPermission = ContextCompat.checkSelfPermission(this, permission);
                 if (hasPermission != PackageManager.PERMISSION_GRANTED){
-                    unauthorized_permissions.add(permission);
+                    unauthorizedPermissions.add(permission);
                 }
             }
 
             // The gallery opens only when both storage permissions are already granted. Otherwise
             // they are requested under code 1004.
-            if (unauthorized_permissions.size() == 0) {
+            if (unauthorizedPermissions.size() == 0) {
                 // 相册
-                Intent intent2 = new Intent(Intent.ACTION_PICK,null);
-                intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-                startActivityForResultLogged(this, intent2, 1002);
+                Intent intent = new Intent(Intent.ACTION_PICK,null);
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+                startActivityForResultLogged(this, intent, 1002);
             }else {
-                ActivityCompat.requestPermissions(this, unauthorized_permissions.toArray(new String[unauthorized_permissions.size()]), 1004);
+                ActivityCompat.requestPermissions(this, unauthorizedPermissions.toArray(new String[unauthorizedPermissions.size()]), 1004);
             }
         }
         else if(action == 2) {
         	Intent intent  =new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        	// "output" is the MediaStore output extra, so the camera writes the full image to this
-        	// Uri.
-        	intent.putExtra("output",toContentUri(photoFile));
+        	// The camera writes the full image to this Uri.
+        	intent.putExtra(MediaStore.EXTRA_OUTPUT,toContentUri(photoFile));
         	startActivityForResultLogged(this, intent,1001);
         }
     }
@@ -155,8 +153,7 @@ public class PhotoActivity extends Activity {
         // Without extras, or without a bitmap in them, nothing is uploaded and Lua is told "-1".
         if (extras != null)
         {
-             Bitmap photo = extras.getParcelable("data");
-             Bitmap bitmap = photo;  
+             Bitmap bitmap = extras.getParcelable("data");
              if (bitmap == null) {
                  AppActivity.uploadFailed(luaFunctionId);
                  return;
@@ -170,16 +167,15 @@ public class PhotoActivity extends Activity {
              bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);  
              byte[] datas = baos.toByteArray();
              int dataSize = baos.size();
-             final String url = uploadUrl;   
-             Log.e("lua UploadImage", "final url =" + url);        
+             Log.e("lua UploadImage", "final url =" + uploadUrl);        
              try  
              {
               
                  // isBusy stays true for the whole request and is cleared on both the success path
                  // and the catch path.
                  PhotoLauncher.isBusy = true;
-                 URL urlURL = new URL(url);    
-                 HttpURLConnection myURLConnection = (HttpURLConnection)urlURL.openConnection();  
+                 URL url = new URL(uploadUrl);    
+                 HttpURLConnection myURLConnection = (HttpURLConnection)url.openConnection();  
                  myURLConnection.setConnectTimeout(30000); //30 secs  
                  myURLConnection.setReadTimeout(30000);     //30 secs  
                  myURLConnection.setDoInput(true);      
@@ -234,10 +230,9 @@ public class PhotoActivity extends Activity {
                  ds.close();
                  is.close();
 
-                 Cocos2dxActivity cocos2dxActivity = ((Cocos2dxActivity)GameBase.activity);
  				// Lua runs on the GL thread, so the call is posted there. The function is released
  				// right after its one call.
- 				cocos2dxActivity.runOnGLThread(new Runnable() {
+ 				((Cocos2dxActivity)GameBase.activity).runOnGLThread(new Runnable() {
  					@Override
  		            public void run() {
  						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, result);
@@ -287,9 +282,9 @@ public class PhotoActivity extends Activity {
 			        			intent.putExtra("mUid",uid );
 			        			intent.putExtra("mType",imageType);
 			        			intent.putExtra("mLuaFunctionId",luaFunctionId);
-			        			// -1 is Activity.RESULT_OK. The extras carry everything
-			        			// AppActivity needs to do the upload itself.
-			        			setResult(-1, intent);
+			        			// The extras carry everything AppActivity needs to do the
+			        			// upload itself.
+			        			setResult(RESULT_OK, intent);
 		        				finish();
         					}
                         }else{
@@ -304,21 +299,21 @@ public class PhotoActivity extends Activity {
             					if(imageType == 0){
                                     // Stored in a field so the timer task can read it later.
                                     this.pendingIntent = data;
-        							final Timer timer1 =new Timer();
+        							final Timer timer =new Timer();
         							TimerTask task = new TimerTask () {                
         							    public void run () {                
         							        startCrop(pendingIntent.getData(), 150);
-        							        timer1.cancel();
+        							        timer.cancel();
         							    }                
         							};                
-        							timer1.schedule(task , 200);
+        							timer.schedule(task , 200);
             					}
 	        					else{
 	        					    data.putExtra("strUploadUrl",uploadUrl);
 	        					    data.putExtra("mUid",uid );
 	        					    data.putExtra("mType",imageType);
 	        					    data.putExtra("mLuaFunctionId",luaFunctionId);
-			        				setResult(-1, data);
+			        				setResult(RESULT_OK, data);
 			        				finish();
 	        					}
                             }else{
@@ -369,9 +364,9 @@ public class PhotoActivity extends Activity {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         if (requestCode == 1004 && granted) {
-            Intent intent2 = new Intent(Intent.ACTION_PICK,null);
-            intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-            startActivityForResultLogged(this, intent2, 1002);
+            Intent intent = new Intent(Intent.ACTION_PICK,null);
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+            startActivityForResultLogged(this, intent, 1002);
         } else {
             finish();
         }
