@@ -291,12 +291,12 @@ public class GameBase extends AppActivity {
      */
     private void initPasswordPaths(Message msg) {
         Bundle data = msg.getData();
-        String p1 = data.getString("path1");
-        String p2 = data.getString("path2");
-        String f1 = data.getString("file1");
-        String f2 = data.getString("file2");
+        String path1 = data.getString("path1");
+        String path2 = data.getString("path2");
+        String file1 = data.getString("file1");
+        String file2 = data.getString("file2");
         try {
-            SdCardStorage.initPaths(p1, p2, f1, f2);
+            SdCardStorage.initPaths(path1, path2, file1, file2);
 
         } catch (Exception e) {
             e.printStackTrace();
